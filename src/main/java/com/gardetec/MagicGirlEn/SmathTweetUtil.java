@@ -31,10 +31,10 @@ public class SmathTweetUtil {
         Twitter twitter = new TwitterFactory().getInstance();
         twitter.setOAuthConsumer(context.getString(R.string.twitter_consumer_key),
                 context.getString(R.string.twitter_consumer_secret));
-        if (hasAccessToken(context)) {
-            SharedPreferences preferences = preferences(context);
-            twitter.setOAuthAccessToken(new AccessToken(preferences.getString(TOKEN, null),
-                    preferences.getString(TOKEN_SECRET, null)));
+        SharedPreferences preferences = preferences(context);
+        String token = preferences.getString(TOKEN, null);
+        if (token != null) {
+            twitter.setOAuthAccessToken(new AccessToken(token, preferences.getString(TOKEN_SECRET, null)));
         }
         return twitter;
     }

@@ -23,6 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.function.Supplier;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,6 +50,11 @@ public class SmathTweetTest {
     @BeforeClass
     public static void startTwitterApi() throws Exception {
         twitterApi = TwitterApiStandIn.start();
+    }
+
+    @AfterClass
+    public static void stopTwitterApi() {
+        twitterApi.stop();
     }
 
     @Before
