@@ -1,7 +1,6 @@
 package com.gardetec.MagicGirlEn;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 
 /**
