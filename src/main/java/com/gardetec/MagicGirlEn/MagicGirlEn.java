@@ -15,6 +15,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -117,11 +118,7 @@ public class MagicGirlEn extends Cocos2dxActivity{
         // The tweet dialog opens in both branches. Only the branch without a stored token clears
         // the token and starts the browser login.
         if(SmathTweetUtil.hasAccessToken(this)){
-            runOnUiThread( new Runnable( ) {
-                public void run(){
-                    SmathUtil.showSimpleDialog(MagicGirlEn.context, "", "Failed login.", "OK");
-                }
-            } );
+            // Signed in already: the stored token is used to post.
         }else{
             runOnUiThread( new Runnable( ) {
                 public void run( ){
@@ -370,8 +367,7 @@ public class MagicGirlEn extends Cocos2dxActivity{
             protected String doInBackground(Void... params) {
                 String authUrl = null;
                 try {
-                // On TwitterException, authUrl stays null and onPostExecute does nothing, so the
-                // login does not start.
+                // On TwitterException, authUrl stays null and onPostExecute tells of the failure.
                 mRequestToken = mTwitter.getOAuthRequestToken(SmathTweetUtil.TWEET_CALLBACK_URL);
                 authUrl = mRequestToken.getAuthorizationURL();
                 } catch (TwitterException e) {
@@ -383,6 +379,8 @@ public class MagicGirlEn extends Cocos2dxActivity{
                 if (authUrl != null) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(authUrl));
                     startActivity(intent);
+                } else {
+                    SmathUtil.showSimpleToast(MagicGirlEn.context, "Failed login.", 0, 17);
                 }
             }
         };
@@ -470,7 +468,11 @@ private void postTweet(String postText) {
                     // ここで画像をセットしている
                     status.media("test", media);
                     // ツイートする
-                    mTwitter.updateStatus(status);
+                    try {
+                        mTwitter.updateStatus(status);
+                    } finally {
+                        try { media.close(); } catch (IOException e) { }
+                    }
                     // 成功すれば返す
                     isSuccess = true;
                 } catch (TwitterException e) {

@@ -159,6 +159,7 @@ public class SmathTweetTest {
         // A token that the Twitter API never issued.
         SmathTweetUtil.storeAccessToken(activity, new AccessToken("forged", "secret"));
         openTweet("no_such_image.png");
+        assertEquals(1, ShadowDialog.getShownDialogs().size()); // the tweet dialog, no login failure
         activity.onPostTweet(TEXT);
         awaitDialog("Failed tweet.").dismiss();
 
