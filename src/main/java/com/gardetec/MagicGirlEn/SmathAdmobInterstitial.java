@@ -14,8 +14,8 @@ import com.google.android.gms.ads.InterstitialAd;
  */
 public class SmathAdmobInterstitial extends AdListener{
     private Activity context;
-    private com.google.android.gms.ads.InterstitialAd ad;
-    private int uniuqeId;
+    private InterstitialAd ad;
+    private int uniqueId;
 
     private boolean isConnectionFailed = false;
     
@@ -24,8 +24,8 @@ public class SmathAdmobInterstitial extends AdListener{
         this.context = (Activity)context;
     }
     
-    public void initAd(final String unitId, final int context){
-        this.ad = new com.google.android.gms.ads.InterstitialAd(this.context);
+    public void initAd(final String unitId, final int uniqueId){
+        this.ad = new InterstitialAd(this.context);
         // 広告IDを設定
         ad.setAdUnitId(unitId);
         
@@ -33,7 +33,7 @@ public class SmathAdmobInterstitial extends AdListener{
         ad.setAdListener(this);
         
         // 識別IDを保存
-        uniuqeId = context;
+        this.uniqueId = uniqueId;
     }
 
     // 読み込み
