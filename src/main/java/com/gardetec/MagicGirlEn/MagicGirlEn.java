@@ -168,7 +168,7 @@ public class MagicGirlEn extends Cocos2dxActivity{
                     // 　リフレッシュする
                     SmathWebViewObject currentWbo = webViewObj.get(indexNumber);
                     // For an existing slot, the url and rectangle passed in are not applied.
-                    currentWbo.refleshWebView();
+                    currentWbo.refreshWebView();
                     
                 }else{
                     // 同じインデックスのwebViewが無い場合
@@ -526,14 +526,14 @@ private void postTweet(String postText) {
         // Scales the 320x50 banner to the screen width. On a 1080x1920 screen, b is 3.375 and the
         // height is 168 (168.75 truncated), so topMargin is 1752 and the banner sits at the
         // bottom.
-        int realBunnerWidth = AdSize.BANNER.getWidth();
-        int realBunnerHeight = AdSize.BANNER.getHeight();
+        int realBannerWidth = AdSize.BANNER.getWidth();
+        int realBannerHeight = AdSize.BANNER.getHeight();
 
         // 標準バナーのサイズを元に画面幅に合わせた高さを計算
-        float b = (float)w/realBunnerWidth;
-        realBunnerHeight = (int)((float)realBunnerHeight*b);
+        float b = (float)w/realBannerWidth;
+        realBannerHeight = (int)((float)realBannerHeight*b);
         linearParams.leftMargin = 0;
-        linearParams.topMargin = h - realBunnerHeight;
+        linearParams.topMargin = h - realBannerHeight;
         bottomAdView.setLayoutParams(linearParams);
 
         AdRequest adRequest = new AdRequest.Builder().build();

@@ -30,7 +30,7 @@ public class SmathWebViewObject {
         context.addContentView(webView, params);
     }
 
-    public void refleshWebView() {
+    public void refreshWebView() {
         if (webView.getParent() == null) {
             context.addContentView(webView, params);
         }
