@@ -105,7 +105,7 @@ public class MagicGirlEn extends Cocos2dxActivity{
      */
     public void execOpenSpecialTweet(final String text,final String imageName, final String url, final int contextId) {
         SmathTweetUtil.TWEET_POST_TEXT = text;
-        SmathTweetUtil.TWEET_POST_CONTEXT = imageName;
+        SmathTweetUtil.TWEET_POST_IMAGE_NAME = imageName;
         // Must be set before startAuthorize sends it as the OAuth callback. onNewIntent only
         // accepts intents that start with it.
         SmathTweetUtil.TWEET_CALLBACK_URL = getString(R.string.twitter_callback_url);
@@ -328,7 +328,7 @@ public class MagicGirlEn extends Cocos2dxActivity{
                 if(tweetDialog == null){
                     tweetDialog = new SmathTweetDialog(context);
                 }
-                tweetDialog.initDraw(SmathTweetUtil.TWEET_POST_TEXT, SmathTweetUtil.TWEET_POST_CONTEXT);
+                tweetDialog.initDraw(SmathTweetUtil.TWEET_POST_TEXT, SmathTweetUtil.TWEET_POST_IMAGE_NAME);
             }
         } );
         
@@ -438,7 +438,7 @@ public class MagicGirlEn extends Cocos2dxActivity{
     }
 
 /**
- * Posts the text together with the asset image named by TWEET_POST_CONTEXT. The dialog closes
+ * Posts the text together with the asset image named by TWEET_POST_IMAGE_NAME. The dialog closes
  * after every outcome, and only success sets SAVED_KEY_IS_BOOST_DONE to 1.
  */
 private void postTweet(String postText) {
@@ -459,7 +459,7 @@ private void postTweet(String postText) {
                     try {
                         //　assetsの画像ファイルにアクセスするための処理
                         AssetManager assetManager = MagicGirlEn.this.getResources().getAssets();
-                        media = assetManager.open(SmathTweetUtil.TWEET_POST_CONTEXT);
+                        media = assetManager.open(SmathTweetUtil.TWEET_POST_IMAGE_NAME);
                     } catch (Exception e) {
                         // If the image cannot be opened, nothing is posted and the failure dialog
                         // is shown.

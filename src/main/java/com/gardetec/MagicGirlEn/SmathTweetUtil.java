@@ -14,7 +14,7 @@ import twitter4j.auth.AccessToken;
 public class SmathTweetUtil {
     public static String TWEET_POST_TEXT;
     // assetsの画像ファイル名
-    public static String TWEET_POST_CONTEXT;
+    public static String TWEET_POST_IMAGE_NAME;
     public static String TWEET_CALLBACK_URL;
     public static int TWEET_CONTEXT_ID;
     public static String TWEET_APP_URL;
