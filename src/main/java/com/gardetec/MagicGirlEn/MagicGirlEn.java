@@ -8,8 +8,10 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.util.SparseArray;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -122,7 +124,7 @@ public class MagicGirlEn extends Cocos2dxActivity{
         }else{
             runOnUiThread( new Runnable( ) {
                 public void run( ){
-                    SmathUtil.showSimpleToast(MagicGirlEn.context, "First, sign in to twitter.", 1, 17);
+                    SmathUtil.showSimpleToast(MagicGirlEn.context, "First, sign in to twitter.", Toast.LENGTH_LONG, Gravity.CENTER);
                 }
             } );
             // トークンをリセットする
@@ -380,7 +382,7 @@ public class MagicGirlEn extends Cocos2dxActivity{
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(authUrl));
                     startActivity(intent);
                 } else {
-                    SmathUtil.showSimpleToast(MagicGirlEn.context, "Failed login.", 0, 17);
+                    SmathUtil.showSimpleToast(MagicGirlEn.context, "Failed login.", Toast.LENGTH_SHORT, Gravity.CENTER);
                 }
             }
         };
@@ -416,7 +418,7 @@ public class MagicGirlEn extends Cocos2dxActivity{
                             SmathUtil.showSimpleDialog(MagicGirlEn.context, "", "Success login.", "OK");
                             successOAuth(result);
                         } else {
-                            SmathUtil.showSimpleToast(MagicGirlEn.context, "Failed login.", 0, 17);
+                            SmathUtil.showSimpleToast(MagicGirlEn.context, "Failed login.", Toast.LENGTH_SHORT, Gravity.CENTER);
                         }
                     }
                 };

@@ -22,10 +22,7 @@ public class SmathUtil {
         alertDialogBuilder.show();
     }
 
-    /**
-     * duration 0 and 1 are Toast.LENGTH_SHORT and LENGTH_LONG; gravity is a Gravity value, 17
-     * being CENTER.
-     */
+    // duration is Toast.LENGTH_SHORT or LENGTH_LONG; gravity is a Gravity value.
     public static void showSimpleToast(Context context, String text, int duration, int gravity) {
         Toast toast = Toast.makeText(context, text, duration);
         toast.setGravity(gravity, 0, 0);
