@@ -73,10 +73,10 @@ public class MagicGirlEn extends Cocos2dxActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // override unique settings.
-        this.context = this;
+        context = this;
        
         container = new LinearLayout(this);
-        this.context.addContentView(container, new LinearLayout.LayoutParams( LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT) );
+        context.addContentView(container, new LinearLayout.LayoutParams( LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT) );
         
         try {
             // Loads and initializes AsyncTask on the UI thread before any task is created. A
@@ -533,7 +533,7 @@ private void postTweet(String postText) {
 
         // 標準バナーのサイズを元に画面幅に合わせた高さを計算
         float b = (float)w/realBannerWidth;
-        realBannerHeight = (int)((float)realBannerHeight*b);
+        realBannerHeight = (int)(realBannerHeight*b);
         linearParams.leftMargin = 0;
         linearParams.topMargin = h - realBannerHeight;
         bottomAdView.setLayoutParams(linearParams);

@@ -26,8 +26,8 @@ public class SmathAppLinkAlert implements View.OnTouchListener, DialogInterface.
         this.context = (Activity) context;
         // iPhoneの標準解像度(320 x 480)を基準にした画面のサイズ調整
         Display display = this.context.getWindowManager().getDefaultDisplay();
-        screenRateWidth = (float) display.getWidth() / 320.0f;
-        screenRateHeight = (float) display.getHeight() / 480.0f;
+        screenRateWidth = display.getWidth() / 320.0f;
+        screenRateHeight = display.getHeight() / 480.0f;
     }
     
     public void onClick(DialogInterface dialog, int which) {
@@ -35,8 +35,7 @@ public class SmathAppLinkAlert implements View.OnTouchListener, DialogInterface.
         case DialogInterface.BUTTON_POSITIVE:
         {
             // OKを押した時、ストアのアプリページを開く
-            String url = _appUrl;
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(_appUrl));
             this.context.startActivity(i);
             break;
         }

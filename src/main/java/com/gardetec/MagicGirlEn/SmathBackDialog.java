@@ -31,8 +31,8 @@ public class SmathBackDialog implements View.OnTouchListener, DialogInterface.On
         this.context = (Activity) context;
         // iPhoneの標準解像度(320 x 480)を基準にした画面のサイズ調整
         Display display = this.context.getWindowManager().getDefaultDisplay();
-        screenRateWidth = (float) display.getWidth() / 320.0f;
-        screenRateHeight = (float) display.getHeight() / 480.0f;
+        screenRateWidth = display.getWidth() / 320.0f;
+        screenRateHeight = display.getHeight() / 480.0f;
     }
     
     /**
